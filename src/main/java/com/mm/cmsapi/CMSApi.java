@@ -2,6 +2,7 @@ package com.mm.cmsapi;
 
 import com.mm.util.MMException;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
@@ -409,17 +410,19 @@ public class CMSApi
 	 */
 	public static String parseISToString(InputStream is) throws Exception{
    	 
-		// Reads to end of stream in 4096-byte chunks. The stream is not closed here.
-		StringBuffer out = new StringBuffer();
+		// Reads to end of stream in 4096-byte chunks and decodes the whole as UTF-8, the
+		// encoding that the request declares. The stream is not closed here.
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] b = new byte[4096];
 		try {
 			for (int n; (n = is.read(b)) != -1;) {
-			    out.append(new String(b, 0, n));
+			    out.write(b, 0, n);
 			}
 		} catch (IOException e) {
 			logger.error("Exception in CMS request for: parsing input stream", e );
+			throw e;
 		}
-		return out.toString();
+		return out.toString("UTF-8");
 }
 
 } // End class

@@ -140,8 +140,11 @@ public abstract class CMSRequest
         Node resp = node.getFirstChild();
         
         // Assumes a single response node for all CMS
-        // Operations. Hence using getLastChild()
+        // Operations. Hence using getLastChild(), stepping back over any whitespace after it
         resp = node.getLastChild();
+        while (resp.getNodeType() != Node.ELEMENT_NODE && resp.getPreviousSibling() != null) {
+            resp = resp.getPreviousSibling();
+        }
 
         // The inner element must match nodeName exactly, case included, unlike the outer check.
         if (!resp.getNodeName().equals(nodeName)) {

@@ -43,19 +43,24 @@ public class MediaRequest extends CMSRequest
     
     /**
      * Builds a map from avatar id to that media's attribute map, with one candidate entry per
-     * child of the reply element.
+     * child element of the reply element.
      */
     protected Object processGetResponse(Node respNode) 
     {
         Node n, node;
         HashMap<String,HashMap<String,String>> medias = new HashMap<String,HashMap<String,String>>();
 
-        // Every child node is treated as a media element and has its attributes read.
+        // Every child element is treated as a media element and has its attributes read.
         node = respNode.getFirstChild(); 
         // The logged count includes every child, so it can exceed the number of entries returned.
         logger.debug("Got into processGetResponse of MediaRequest "+respNode.getChildNodes().getLength()+" media nodes."); 
         
         for (; node != null; node = node.getNextSibling()) {
+
+            // Whitespace between the media elements of a formatted reply is skipped.
+            if (node.getNodeType() != Node.ELEMENT_NODE) {
+                continue;
+            }
 
             // A fresh map per media. Only attributes that are present are put, so absent ones are
             // missing keys, not null values.

@@ -179,6 +179,10 @@ public class CMSApiTest
 
         assertEquals(media, CMSApi.syncMediaData(7));
         assertFalse(sent("Media", "get").hasAttribute("avatarIdsWithUpdateTime"));
+
+        reply = "<response code=\"success\">\n  <Media>\n    <Media AvatarId=\"101\" Title=\"Intro\""
+            + " UpdateTime=\"5\"/>\n    <Media AvatarId=\"102\" Status=\"2\"/>\n  </Media>\n</response>\n";
+        assertEquals(media, CMSApi.syncMediaData(7));
     }
 
     @Test
