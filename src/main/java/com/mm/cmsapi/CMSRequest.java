@@ -18,10 +18,6 @@ import org.w3c.dom.Node;
 
 public abstract class CMSRequest
 {
-    /**
-     * Subclasses set nodeName in their constructor. It names both the request element and the
-     * element expected back inside the response element.
-     */
     private static Logger logger = Logger.getLogger(CMSRequest.class);
 
     public static final String XML = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>";
@@ -42,6 +38,10 @@ public abstract class CMSRequest
     public static final String ATTR_CODE       = "code";
     public static final String CODE_SUCCESS    = "success";
 
+    /**
+     * Subclasses set nodeName in their constructor. It names both the request element and the
+     * element expected back inside the response element.
+     */
     protected String nodeName;
     /**
      * Created lazily by whichever setter runs first. Every entry becomes an attribute of the
