@@ -137,11 +137,9 @@ public abstract class CMSRequest
             throw new MMException("Not a valid response");
         }
         
-        Node resp = node.getFirstChild();
-        
         // Assumes a single response node for all CMS
         // Operations. Hence using getLastChild(), stepping back over any whitespace after it
-        resp = node.getLastChild();
+        Node resp = node.getLastChild();
         while (resp.getNodeType() != Node.ELEMENT_NODE && resp.getPreviousSibling() != null) {
             resp = resp.getPreviousSibling();
         }
